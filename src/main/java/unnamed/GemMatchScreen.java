@@ -436,8 +436,8 @@ public final class GemMatchScreen extends BaseCanvas {
         GemMatchScreen self = this;
         // Design-size layout is centred on the real canvas. Every other position is relative to
         // originX and originY.
-        originX = (BaseCanvas.width - BF_MIDlet.screen.designWidth) / 2;
-        self.originY = (BaseCanvas.height - BF_MIDlet.screen.designHeight) / 2;
+        originX = (BaseCanvas.width - BF_MIDlet.game.windowWidth) / 2;
+        self.originY = (BaseCanvas.height - BF_MIDlet.game.windowHeight) / 2;
         self.boardX = self.originX + 29;
         self.boardY = self.originY + 159;
         // init cell structure
@@ -741,7 +741,7 @@ public final class GemMatchScreen extends BaseCanvas {
         switch (pageMode) {
             case 0:
                 if (BaseCanvas.checkKey(32768)) {
-                    BF_MIDlet.screen.showMainMenu();
+                    BF_MIDlet.game.showMainMenu();
                     pageMode = -1;
                     return;
                 } else if (BaseCanvas.checkKey(65536)) {
@@ -916,13 +916,13 @@ public final class GemMatchScreen extends BaseCanvas {
                         return;
                     case 4:
                         if (BaseCanvas.checkKey(65536)) {
-                            BF_MIDlet.screen.showMainMenu();
+                            BF_MIDlet.game.showMainMenu();
                             return;
                         }
                         break;
                     case 5:
                         if (BaseCanvas.checkKey(65536)) {
-                            BF_MIDlet.screen.showMainMenu();
+                            BF_MIDlet.game.showMainMenu();
                             return;
                         }
                         break;
@@ -1401,15 +1401,17 @@ public final class GemMatchScreen extends BaseCanvas {
         Backdrop.paint(graphics);
         ImageDraw.draw(graphics, gameBgLogoImages[bgLogoIndex], originX, originY, 20);
         ImageDraw.draw(graphics, layerImage, originX + 40, originY + 75, 3);
-        ImageDraw.draw(graphics, gameBgImage, originX, originY + BF_MIDlet.screen.designHeight - gameBgImage.getHeight(), 20);
+        ImageDraw.draw(graphics, gameBgImage, originX, originY + BF_MIDlet.game.windowHeight - gameBgImage.getHeight(), 20);
 
         if (Clock.now - lastNumFrame >= numFrameMs) {
+            lastNumFrame = Clock.now;
             numFrameIndex++;
             if (numFrameIndex >= numFrameSeq.length) {
                 numFrameIndex = 0;
             }
         }
         if (Clock.now - lastTipFrame >= tipFrameMs) {
+            lastTipFrame = Clock.now;
             tipFrameIndex++;
             if (tipFrameIndex >= numFrameSeq.length) {
                 tipFrameIndex = 0;
@@ -1656,7 +1658,7 @@ public final class GemMatchScreen extends BaseCanvas {
                 switch (screenSubState) {
                     case 0: {
                         paintBackdrop(graphics);
-                        ImageDraw.draw(graphics, teacherImage, originX, originY + BF_MIDlet.screen.designHeight, Graphics.BOTTOM | Graphics.LEFT);
+                        ImageDraw.draw(graphics, teacherImage, originX, originY + BF_MIDlet.game.windowHeight, Graphics.BOTTOM | Graphics.LEFT);
                         graphics.setColor(0, 0, 0);
                         graphics.fillRect(originX + 5, originY + 130, 200, 80);
                         graphics.setColor(100, 100, 100);
@@ -1697,13 +1699,13 @@ public final class GemMatchScreen extends BaseCanvas {
             case 4: {
                 paintBackdrop(graphics);
                 ImageDraw.draw(graphics, game3Image, BaseCanvas.width / 2, BaseCanvas.height / 2, 3);
-                ImageDraw.draw(graphics, menuBgImage, originX + BF_MIDlet.screen.designWidth - bonusW / 2, originY + BF_MIDlet.screen.designHeight - bonusH / 2, 1, bonusW, bonusH);
+                ImageDraw.draw(graphics, menuBgImage, originX + BF_MIDlet.game.windowWidth - bonusW / 2, originY + BF_MIDlet.game.windowHeight - bonusH / 2, 1, bonusW, bonusH);
                 break;
             }
             case 5: {
                 paintBackdrop(graphics);
                 ImageDraw.draw(graphics, game2Image, BaseCanvas.width / 2, BaseCanvas.height / 2, 3);
-                ImageDraw.draw(graphics, menuBgImage, originX + BF_MIDlet.screen.designWidth - bonusW / 2, originY + BF_MIDlet.screen.designHeight - bonusH / 2, 1, bonusW, bonusH);
+                ImageDraw.draw(graphics, menuBgImage, originX + BF_MIDlet.game.windowWidth - bonusW / 2, originY + BF_MIDlet.game.windowHeight - bonusH / 2, 1, bonusW, bonusH);
                 break;
             }
             default:
@@ -1744,13 +1746,13 @@ public final class GemMatchScreen extends BaseCanvas {
                 Backdrop.paint(graphics);
                 ImageDraw.draw(graphics, pauseWordImage, BaseCanvas.width / 2, originY + 20, 1, pauseW, pauseH);
                 graphics.setColor(0, 0, 0);
-                graphics.fillRect(originX + 5, originY + 30, BF_MIDlet.screen.designWidth - 10, BF_MIDlet.screen.designHeight - 70);
+                graphics.fillRect(originX + 5, originY + 30, BF_MIDlet.game.windowWidth - 10, BF_MIDlet.game.windowHeight - 70);
                 graphics.setColor(100, 100, 100);
-                graphics.drawRect(originX + 5, originY + 30, BF_MIDlet.screen.designWidth - 10, BF_MIDlet.screen.designHeight - 70);
+                graphics.drawRect(originX + 5, originY + 30, BF_MIDlet.game.windowWidth - 10, BF_MIDlet.game.windowHeight - 70);
                 graphics.setColor(255, 255, 255);
                 Backdrop.textDraw.draw(graphics, "Управление: Кнопка 5 - выбор, кнопки 2, 4, 6, 8 - перемещение курсора.*"
                         + "Помощь: 1 - лупа, 3 - молот, 9 - поток времени.*"
-                        + "Правила: Соединяйте соседние фишки, чтобы образовать горизонтальный или вертикальный ряд из трех и более.", originX + 10, originY + 35, BF_MIDlet.screen.designWidth - 20, BF_MIDlet.screen.designHeight - 80, 2, 0);
+                        + "Правила: Соединяйте соседние фишки, чтобы образовать горизонтальный или вертикальный ряд из трех и более.", originX + 10, originY + 35, BF_MIDlet.game.windowWidth - 20, BF_MIDlet.game.windowHeight - 80, 2, 0);
                 TextDraw.draw(graphics, Strings.labels[1], BaseCanvas.width - 5, BaseCanvas.height - 5, 0, 0, 0, 255, 255, 255, 40);
                 return;
             }
@@ -1851,7 +1853,7 @@ public final class GemMatchScreen extends BaseCanvas {
         ImageDraw.drawNumber(graphics, numImages[0], shownScore, originX + 170, originY + 60, 5, -1);
 
         ImageDraw.draw(graphics, scheduleImages[1], BaseCanvas.width / 2, originY, Graphics.TOP | Graphics.HCENTER);
-        int progX = originX + (BF_MIDlet.screen.designWidth - scheduleImages[0].getWidth()) / 2 + 5;
+        int progX = originX + (BF_MIDlet.game.windowWidth - scheduleImages[0].getWidth()) / 2 + 5;
         int progY = originY;
         int progW = scheduleImages[0].getWidth();
         int progH = scheduleImages[0].getHeight();
@@ -1887,6 +1889,10 @@ public final class GemMatchScreen extends BaseCanvas {
 
     public final void onHide() {
         pauseGame();
+    }
+
+    protected final void hideNotify() {
+        onHide();
     }
 
     public final boolean isInGame() {

@@ -112,8 +112,8 @@ public final class MenuScreen extends BaseCanvas {
      */
     private int state;
     /**
-     * Each rectangle is {x, y, width, height}. paintScreen writes them per state and
-     * handlePointerPressed reads them.
+     * Each rectangle is {x, y, width, height}. paint writes them per state and
+     * onPointerPressed reads them.
      */
     private int[] leftButtonRect = new int[4];
     private int[] rightButtonRect = new int[4];
@@ -132,59 +132,59 @@ public final class MenuScreen extends BaseCanvas {
         // Images are static and loaded only while null, so every MenuScreen shares them until
         // unloadImages clears them.
         if (menuBackground0 == null) {
-            menuBackground0 = Util.painter.loadImage(menuPath, "menubg_0.png");
+            menuBackground0 = Backdrop.imageDraw.load(menuPath, "menubg_0.png");
         }
         if (menuBackground1 == null) {
-            menuBackground1 = Util.painter.loadImage(menuPath, "menubg_1.png");
+            menuBackground1 = Backdrop.imageDraw.load(menuPath, "menubg_1.png");
         }
         if (menuBackground2 == null) {
-            menuBackground2 = Util.painter.loadImage(menuPath, "menubg_2.png");
+            menuBackground2 = Backdrop.imageDraw.load(menuPath, "menubg_2.png");
         }
         if (menuBackground3 == null) {
-            menuBackground3 = Util.painter.loadImage(menuPath, "menubg_3.png");
+            menuBackground3 = Backdrop.imageDraw.load(menuPath, "menubg_3.png");
         }
         if (menuBackground4 == null) {
-            menuBackground4 = Util.painter.loadImage(menuPath, "menubg_4.png");
+            menuBackground4 = Backdrop.imageDraw.load(menuPath, "menubg_4.png");
         }
         if (menuBackground5 == null) {
-            menuBackground5 = Util.painter.loadImage(menuPath, "menubg_5.png");
+            menuBackground5 = Backdrop.imageDraw.load(menuPath, "menubg_5.png");
         }
         if (menuBackground6 == null) {
-            menuBackground6 = Util.painter.loadImage(menuPath, "menubg_6.png");
+            menuBackground6 = Backdrop.imageDraw.load(menuPath, "menubg_6.png");
         }
         if (menuBackground7 == null) {
-            menuBackground7 = Util.painter.loadImage(menuPath, "menubg_7.png");
+            menuBackground7 = Backdrop.imageDraw.load(menuPath, "menubg_7.png");
         }
         if (soundIcon0 == null) {
-            soundIcon0 = Util.painter.loadImage(otherPath, "sound_0.png");
+            soundIcon0 = Backdrop.imageDraw.load(otherPath, "sound_0.png");
         }
         if (menuBackground9 == null) {
-            menuBackground9 = Util.painter.loadImage(menuPath, "menubg_9.png");
+            menuBackground9 = Backdrop.imageDraw.load(menuPath, "menubg_9.png");
         }
         if (menuBackground10 == null) {
-            menuBackground10 = Util.painter.loadImage(menuPath, "menubg_10.png");
+            menuBackground10 = Backdrop.imageDraw.load(menuPath, "menubg_10.png");
         }
         if (soundIcon1 == null) {
-            soundIcon1 = Util.painter.loadImage(otherPath, "sound_1.png");
+            soundIcon1 = Backdrop.imageDraw.load(otherPath, "sound_1.png");
         }
         if (soundIcon2 == null) {
-            soundIcon2 = Util.painter.loadImage(otherPath, "sound_2.png");
+            soundIcon2 = Backdrop.imageDraw.load(otherPath, "sound_2.png");
         }
         // Цикл по количеству задников античного меню
         for (int i = 0; i < antiqueBackgrounds.length; i++) {
             // Если ещё не загружено изображения задника для античного меню
             if (antiqueBackgrounds[i] == null) {
-                antiqueBackgrounds[i] = Util.painter.loadImage(menuPath, imageNames[i]);
+                antiqueBackgrounds[i] = Backdrop.imageDraw.load(menuPath, imageNames[i]);
             }
         }
         if (antiqueBoard == null) {
-            antiqueBoard = Util.painter.loadImage(menuPath, "antique_b.png");
+            antiqueBoard = Backdrop.imageDraw.load(menuPath, "antique_b.png");
         }
         if (lastLogo == null) {
-            lastLogo = Util.painter.loadImage(logoPath, "last.png");
+            lastLogo = Backdrop.imageDraw.load(logoPath, "last.png");
         }
         // Если загружен прогресс игры
-        if (SaveData.getInstance().getProgress() > 0) {
+        if (SaveData.get().getLevel() > 0) {
             // Saved progress puts the cursor on index 1. Without it the cursor starts on 0,
             // because moveMenuIndex skips 1 then.
             menuIndex = 1;
@@ -232,55 +232,55 @@ public final class MenuScreen extends BaseCanvas {
      * @param x - координата по оси x, где было произведено нажатие
      * @param y - координата по оси y, где было произведено нажатие
      */
-    protected final void handlePointerPressed(int x, int y) {
+    protected final void onPointerPressed(int x, int y) {
         // Touches become the same codes that updateState reads with isPressed. The rectangles
-        // tested here are written only by paintScreen, so a touch matches the layout of the last
+        // tested here are written only by paint, so a touch matches the layout of the last
         // painted frame. Until the first paint they are all zeros.
         switch (state) {
             case 0:
 
                 // Если нажатие было на кнопке да (левой)
-                if (Hit.intersects(leftButtonRect[0], leftButtonRect[1], leftButtonRect[2], leftButtonRect[3], x, y, 1, 1)) {
-                    press(32768);
+                if (HitTest.hit(leftButtonRect[0], leftButtonRect[1], leftButtonRect[2], leftButtonRect[3], x, y, 1, 1)) {
+                    BaseCanvas.setKey(32768);
                     return;
 
                     // Если нажатие было на кнопке нет (правой)
-                } else if (Hit.intersects(rightButtonRect[0], rightButtonRect[1], rightButtonRect[2], rightButtonRect[3], x, y, 1, 1)) {
-                    press(65536);
+                } else if (HitTest.hit(rightButtonRect[0], rightButtonRect[1], rightButtonRect[2], rightButtonRect[3], x, y, 1, 1)) {
+                    BaseCanvas.setKey(65536);
                     return;
                 }
                 break;
             case 1:
 
                 // Если нажатие было на кнопке да (левой)
-                if (Hit.intersects(leftButtonRect[0], leftButtonRect[1], leftButtonRect[2], leftButtonRect[3], x, y, 1, 1)) {
-                    press(32768);
+                if (HitTest.hit(leftButtonRect[0], leftButtonRect[1], leftButtonRect[2], leftButtonRect[3], x, y, 1, 1)) {
+                    BaseCanvas.setKey(32768);
                     return;
 
                     // Если нажатие было на кнопке нет (правой)
-                } else if (Hit.intersects(rightButtonRect[0], rightButtonRect[1], rightButtonRect[2], rightButtonRect[3], x, y, 1, 1)) {
-                    press(65536);
+                } else if (HitTest.hit(rightButtonRect[0], rightButtonRect[1], rightButtonRect[2], rightButtonRect[3], x, y, 1, 1)) {
+                    BaseCanvas.setKey(65536);
                     return;
                 }
                 break;
             case 2:
 
                 // Если нажатие было на кнопке назад
-                if (Hit.intersects(rightButtonRect[0], rightButtonRect[1], rightButtonRect[2], rightButtonRect[3], x, y, 1, 1)) {
-                    press(65536);
+                if (HitTest.hit(rightButtonRect[0], rightButtonRect[1], rightButtonRect[2], rightButtonRect[3], x, y, 1, 1)) {
+                    BaseCanvas.setKey(65536);
                     return;
                 }
                 break;
             case 3:
 
                 // Если нажатие было на левой кнопке
-                if (Hit.intersects(leftButtonRect[0], leftButtonRect[1], leftButtonRect[2], leftButtonRect[3], x, y, 1, 1)) {
-                    press(32768);
+                if (HitTest.hit(leftButtonRect[0], leftButtonRect[1], leftButtonRect[2], leftButtonRect[3], x, y, 1, 1)) {
+                    BaseCanvas.setKey(32768);
                     return;
 
                     // Если нажатие было на кнопке выход (правой)
-                } else if (Hit.intersects(rightButtonRect[0], rightButtonRect[1], rightButtonRect[2], rightButtonRect[3], x, y, 1, 1)) {
-                    press(65536);
+                } else if (HitTest.hit(rightButtonRect[0], rightButtonRect[1], rightButtonRect[2], rightButtonRect[3], x, y, 1, 1)) {
+                    BaseCanvas.setKey(65536);
                     return;
                 }
                 break;
@@ -294,49 +294,49 @@ public final class MenuScreen extends BaseCanvas {
                     case 3:
 
                         // Если нажатие было в верхней части текста
-                        if (Hit.intersects(optionRectA[0], optionRectA[1], optionRectA[2], optionRectA[3], x, y, 1, 1)) {
-                            press(4);
+                        if (HitTest.hit(optionRectA[0], optionRectA[1], optionRectA[2], optionRectA[3], x, y, 1, 1)) {
+                            BaseCanvas.setKey(4);
                             return;
 
                             // Если нажатие было в нижней части текста
-                        } else if (Hit.intersects(optionRectB[0], optionRectB[1], optionRectB[2], optionRectB[3], x, y, 1, 1)) {
-                            press(256);
+                        } else if (HitTest.hit(optionRectB[0], optionRectB[1], optionRectB[2], optionRectB[3], x, y, 1, 1)) {
+                            BaseCanvas.setKey(256);
                             return;
 
                             // Если нажатие было на кнопке назад
-                        } else if (Hit.intersects(rightButtonRect[0], rightButtonRect[1], rightButtonRect[2], rightButtonRect[3], x, y, 1, 1)) {
-                            press(65536);
+                        } else if (HitTest.hit(rightButtonRect[0], rightButtonRect[1], rightButtonRect[2], rightButtonRect[3], x, y, 1, 1)) {
+                            BaseCanvas.setKey(65536);
                             return;
                         }
                         break;
                     case 4:
 
                         // Если нажатие было на кнопке да (левой)
-                        if (Hit.intersects(leftButtonRect[0], leftButtonRect[1], leftButtonRect[2], leftButtonRect[3], x, y, 1, 1)) {
-                            press(32768);
+                        if (HitTest.hit(leftButtonRect[0], leftButtonRect[1], leftButtonRect[2], leftButtonRect[3], x, y, 1, 1)) {
+                            BaseCanvas.setKey(32768);
                             return;
 
                             // Если нажатие было на кнопке нет (правой)
-                        } else if (Hit.intersects(rightButtonRect[0], rightButtonRect[1], rightButtonRect[2], rightButtonRect[3], x, y, 1, 1)) {
-                            press(65536);
+                        } else if (HitTest.hit(rightButtonRect[0], rightButtonRect[1], rightButtonRect[2], rightButtonRect[3], x, y, 1, 1)) {
+                            BaseCanvas.setKey(65536);
                             return;
                         }
                         break;
                     case 5:
 
                         // Если нажатие было в верхней части текста
-                        if (Hit.intersects(optionRectA[0], optionRectA[1], optionRectA[2], optionRectA[3], x, y, 1, 1)) {
-                            press(4);
+                        if (HitTest.hit(optionRectA[0], optionRectA[1], optionRectA[2], optionRectA[3], x, y, 1, 1)) {
+                            BaseCanvas.setKey(4);
                             return;
 
                             // Если нажатие было в нижней части текста
-                        } else if (Hit.intersects(optionRectB[0], optionRectB[1], optionRectB[2], optionRectB[3], x, y, 1, 1)) {
-                            press(256);
+                        } else if (HitTest.hit(optionRectB[0], optionRectB[1], optionRectB[2], optionRectB[3], x, y, 1, 1)) {
+                            BaseCanvas.setKey(256);
                             return;
 
                             // Если нажатие было на кнопке назад
-                        } else if (Hit.intersects(rightButtonRect[0], rightButtonRect[1], rightButtonRect[2], rightButtonRect[3], x, y, 1, 1)) {
-                            press(65536);
+                        } else if (HitTest.hit(rightButtonRect[0], rightButtonRect[1], rightButtonRect[2], rightButtonRect[3], x, y, 1, 1)) {
+                            BaseCanvas.setKey(65536);
                             return;
                         }
                         break;
@@ -345,23 +345,23 @@ public final class MenuScreen extends BaseCanvas {
                     default:
 
                         // Если нажатие было на активном пункте меню
-                        if (Hit.intersects(menuRectC[0], menuRectC[1], menuRectC[2], menuRectC[3], x, y, 1, 1)) {
-                            press(32);
+                        if (HitTest.hit(menuRectC[0], menuRectC[1], menuRectC[2], menuRectC[3], x, y, 1, 1)) {
+                            BaseCanvas.setKey(32);
                             return;
 
                             // Если нажатие было на левой стрелке
-                        } else if (Hit.intersects(menuRectB[0], menuRectB[1], menuRectB[2], menuRectB[3], x, y, 1, 1)) {
-                            press(16);
+                        } else if (HitTest.hit(menuRectB[0], menuRectB[1], menuRectB[2], menuRectB[3], x, y, 1, 1)) {
+                            BaseCanvas.setKey(16);
                             return;
 
                             // Если нажатие было на правой стрелке
-                        } else if (Hit.intersects(menuRectD[0], menuRectD[1], menuRectD[2], menuRectD[3], x, y, 1, 1)) {
-                            press(64);
+                        } else if (HitTest.hit(menuRectD[0], menuRectD[1], menuRectD[2], menuRectD[3], x, y, 1, 1)) {
+                            BaseCanvas.setKey(64);
                             return;
 
                             // Если нажатие было на доске
-                        } else if (Hit.intersects(menuRectA[0], menuRectA[1], menuRectA[2], menuRectA[3], x, y, 1, 1)) {
-                            press(8);
+                        } else if (HitTest.hit(menuRectA[0], menuRectA[1], menuRectA[2], menuRectA[3], x, y, 1, 1)) {
+                            BaseCanvas.setKey(8);
                             return;
                         }
 
@@ -379,50 +379,50 @@ public final class MenuScreen extends BaseCanvas {
         switch (state) {
             case 0:
                 // Если нажатие было на кнопке да (левой)
-                if (isPressed(32768)) {
+                if (BaseCanvas.checkKey(32768)) {
                     // There is no return here, so the right-button check below still runs in the
                     // same call; state ends as -1 either way.
                     BF_MIDlet.game.open();
-                    BF_MIDlet.game.session.startNew();
-                    SaveData.getInstance().reset();
+                    BF_MIDlet.game.session.enter();
+                    SaveData.get().reset();
                     state = -1;
                 }
                 // Если нажатие было на кнопке нет (правой)
-                if (isPressed(65536)) {
+                if (BaseCanvas.checkKey(65536)) {
                     state = -1;
                     return;
                 }
                 break;
             case 1:
                 // Если нажатие было на кнопке да (левой)
-                if (isPressed(32768)) {
+                if (BaseCanvas.checkKey(32768)) {
                     // Yes leads to state 3, the logo screen, instead of exiting at once.
                     state = 3;
                 }
                 // Если нажатие было на кнопке нет (правой)
-                if (isPressed(65536)) {
+                if (BaseCanvas.checkKey(65536)) {
                     state = -1;
                     return;
                 }
                 break;
             case 2:
-                isPressed(32768);
+                BaseCanvas.checkKey(32768);
                 // Если нажатие было на кнопке назад (правой)
-                if (isPressed(65536)) {
+                if (BaseCanvas.checkKey(65536)) {
                     state = -1;
                     return;
                 }
                 break;
             case 3:
                 // Если нажатие было на левой кнопке
-                if (isPressed(32768)) {
+                if (BaseCanvas.checkKey(32768)) {
                     // The left button runs beforeExit before exit; the right button below calls
                     // exit alone.
                     BF_MIDlet.beforeExit();
                     BF_MIDlet.exit();
                 }
                 // Если нажатие было на кнопке выход (правой)
-                if (isPressed(65536)) {
+                if (BaseCanvas.checkKey(65536)) {
                     BF_MIDlet.exit();
                     return;
                 }
@@ -435,46 +435,46 @@ public final class MenuScreen extends BaseCanvas {
                         return;
                     case 3:
                         // Если нажатие было на кнопке назад
-                        if (isPressed(65536)) {
+                        if (BaseCanvas.checkKey(65536)) {
                             subState = -1;
                             return;
                             // Прокрутка текста вверх
-                        } else if (isPressed(1024) || isPressed(4)) {
-                            Util.textBox.scroll(0, -1);
+                        } else if (BaseCanvas.checkKey(1024) || BaseCanvas.checkKey(4)) {
+                            Backdrop.textDraw.select(0, -1);
                             return;
                             // Прокрутка текста вниз
-                        } else if (isPressed(2048) || isPressed(256)) {
-                            Util.textBox.scroll(0, 1);
+                        } else if (BaseCanvas.checkKey(2048) || BaseCanvas.checkKey(256)) {
+                            Backdrop.textDraw.select(0, 1);
                             return;
                         }
                         break;
                     case 4:
                         // Если нажатие было на кнопке да (левой)
-                        if (isPressed(32768)) {
+                        if (BaseCanvas.checkKey(32768)) {
                             // Both answers close the question. This case returns whether or not a
                             // key was pressed, so nothing else is read in subState 4.
-                            BF_MIDlet.soundOn = true;
+                            BF_MIDlet.soundEnabled = true;
                             subState = -1;
                             return;
                         }
                         // Если нажатие было на кнопке нет (правой)
-                        if (isPressed(65536)) {
-                            BF_MIDlet.soundOn = false;
+                        if (BaseCanvas.checkKey(65536)) {
+                            BF_MIDlet.soundEnabled = false;
                             subState = -1;
                         }
                         return;
                     case 5:
                         // Если нажатие было на кнопке назад
-                        if (isPressed(65536)) {
+                        if (BaseCanvas.checkKey(65536)) {
                             subState = -1;
                             return;
                         // Прокрутка текста вверх
-                        } else if (isPressed(1024) || isPressed(4)) {
-                            Util.textBox.scroll(0, -1);
+                        } else if (BaseCanvas.checkKey(1024) || BaseCanvas.checkKey(4)) {
+                            Backdrop.textDraw.select(0, -1);
                             return;
                         // Прокрутка текста вниз
-                        } else if (isPressed(2048) || isPressed(256)) {
-                            Util.textBox.scroll(0, 1);
+                        } else if (BaseCanvas.checkKey(2048) || BaseCanvas.checkKey(256)) {
+                            Backdrop.textDraw.select(0, 1);
                             return;
                         }
                         break;
@@ -482,7 +482,7 @@ public final class MenuScreen extends BaseCanvas {
                         return;
                     default:
                         // Если выбран активный пункт меню
-                        if (isPressed(16384) || isPressed(32)) {
+                        if (BaseCanvas.checkKey(16384) || BaseCanvas.checkKey(32)) {
                             // The chosen index becomes the substate. Indices 0, 1, 2 and 6 act at
                             // once and return. Indices 3, 4 and 5 have no branch below, so they
                             // stay in subState and open the two text pages and the sound question.
@@ -490,9 +490,9 @@ public final class MenuScreen extends BaseCanvas {
                             // Если выбран пункт меню новой игры
                             if (subState == 0) {
                                 // Если нет сохранения
-                                if (SaveData.getInstance().getProgress() == 0) {
+                                if (SaveData.get().getLevel() == 0) {
                                     BF_MIDlet.game.open();
-                                    BF_MIDlet.game.session.startNew();
+                                    BF_MIDlet.game.session.enter();
                                     return;
                                 }
                                 // With saved progress, a new game first asks for confirmation in
@@ -518,29 +518,29 @@ public final class MenuScreen extends BaseCanvas {
                             }
                         }
                         // Листание пунктов меню
-                        if (isPressed(1024) || isPressed(4)) {
+                        if (BaseCanvas.checkKey(1024) || BaseCanvas.checkKey(4)) {
                             moveMenuIndex(-1);
                             return;
-                        } else if (isPressed(2048) || isPressed(256)) {
+                        } else if (BaseCanvas.checkKey(2048) || BaseCanvas.checkKey(256)) {
                             moveMenuIndex(1);
                             return;
-                        } else if (isPressed(4096) || isPressed(16)) {
+                        } else if (BaseCanvas.checkKey(4096) || BaseCanvas.checkKey(16)) {
                             moveMenuIndex(-1);
                             return;
-                        } else if (isPressed(8192) || isPressed(64)) {
+                        } else if (BaseCanvas.checkKey(8192) || BaseCanvas.checkKey(64)) {
                             moveMenuIndex(1);
                             return;
                         // Открытие доски, если есть хотя бы одна ненулевая ячейка
-                        } else if (isPressed(8)) {
+                        } else if (BaseCanvas.checkKey(8)) {
                             // i is reused as a flag: 1 if any level state is above zero, else 0.
                             // With an empty array or all zeros, the board dialog never opens.
                             int i = 0;
                             while (true) {
-                                if (i >= SaveData.getInstance().getLevelStates().length) {
+                                if (i >= SaveData.get().getStars().length) {
                                     i = 0;
                                     break;
                                 }
-                                if (SaveData.getInstance().getLevelStates()[i] > 0) {
+                                if (SaveData.get().getStars()[i] > 0) {
                                     i = 1;
                                     break;
                                 }
@@ -579,7 +579,7 @@ public final class MenuScreen extends BaseCanvas {
                 // Присваивание индексу минимального значения
                 menuIndex = 0;
             }
-        } while ((SaveData.getInstance().getProgress() == 0) && (menuIndex == 1));
+        } while ((SaveData.get().getLevel() == 0) && (menuIndex == 1));
     }
 
     /**
@@ -587,9 +587,9 @@ public final class MenuScreen extends BaseCanvas {
      */
     public final void centerLayout() {
         // Вычисление по формуле X = (Xэкрана - Xокна)/2
-        offsetX = (BaseCanvas.screenWidth - BF_MIDlet.game.windowWidth) / 2;
+        offsetX = (BaseCanvas.width - BF_MIDlet.game.windowWidth) / 2;
         // Вычисление по формуле Y = (Yэкрана - Yокна)/2
-        offsetY = (BaseCanvas.screenHeight - BF_MIDlet.game.windowHeight) / 2;
+        offsetY = (BaseCanvas.height - BF_MIDlet.game.windowHeight) / 2;
     }
 
     /**
@@ -597,19 +597,19 @@ public final class MenuScreen extends BaseCanvas {
      *
      * @param g - графический контекст, указатель на экран
      */
-    public final void paintScreen(Graphics g) {
+    public final void paint(Graphics g) {
 
-        Util.resetGraphics(g);
+        Backdrop.paint(g);
         switch (subState) {
             case 3:
             case 5:
                 // Рисование задника по четырём углам экрана
-                Painter.drawImage(g, menuBackground5, BaseCanvas.screenWidth / 2, BaseCanvas.screenHeight / 2, 36);
-                Painter.drawTransformed(g, menuBackground5, BaseCanvas.screenWidth / 2, BaseCanvas.screenHeight / 2, 40, 2);
-                Painter.drawTransformed(g, menuBackground5, BaseCanvas.screenWidth / 2, BaseCanvas.screenHeight / 2, 20, 1);
-                Painter.drawTransformed(g, menuBackground5, BaseCanvas.screenWidth / 2, BaseCanvas.screenHeight / 2, 24, 3);
+                ImageDraw.draw(g, menuBackground5, BaseCanvas.width / 2, BaseCanvas.height / 2, 36);
+                ImageDraw.draw(g, menuBackground5, BaseCanvas.width / 2, BaseCanvas.height / 2, 40, 2);
+                ImageDraw.draw(g, menuBackground5, BaseCanvas.width / 2, BaseCanvas.height / 2, 20, 1);
+                ImageDraw.draw(g, menuBackground5, BaseCanvas.width / 2, BaseCanvas.height / 2, 24, 3);
                 // Рисование курсора
-                Painter.drawFrame(g, menuBackground10, (offsetX + BF_MIDlet.game.windowWidth) - cursorWidth / 2, (offsetY + BF_MIDlet.game.windowHeight) - cursorHeight / 2, 1, cursorWidth, cursorHeight);
+                ImageDraw.draw(g, menuBackground10, (offsetX + BF_MIDlet.game.windowWidth) - cursorWidth / 2, (offsetY + BF_MIDlet.game.windowHeight) - cursorHeight / 2, 1, cursorWidth, cursorHeight);
         }
         switch (subState) {
             case 0:
@@ -617,30 +617,30 @@ public final class MenuScreen extends BaseCanvas {
             case 6:
                 break;
             case 3:
-                Painter.drawImage(g, menuBackground7, BaseCanvas.screenWidth / 2, BaseCanvas.screenHeight / 2 + (-120) + frameOffsets[frameIndex], 3);
+                ImageDraw.draw(g, menuBackground7, BaseCanvas.width / 2, BaseCanvas.height / 2 + (-120) + frameOffsets[frameIndex], 3);
                 g.setColor(0, 0, 0);
                 // The text box is inset 15 px on each side and starts 55 px down. With a 240x320
                 // window it is 210x220.
-                Util.textBox.drawText(g, "Используйте клавиши 2, 4, 6, 8 для навигации по игровому полю и клавишу 5 для выбора. Чтобы воспользоваться подсказками, нажимайте клавиши 1, 3 и 9, соответственно.*Составляйте горизонтальные и вертикальные цепочки из трех и более одинаковых фишек. Чтобы победить, нужно выполнить условия задания. Каждое из условий, при его выполнении, меняет цвет, из серого в цветное.", (offsetX + 15), (offsetY + 55), BF_MIDlet.game.windowWidth - 30, BF_MIDlet.game.windowHeight - 100, 2, 0);
+                Backdrop.textDraw.draw(g, "Используйте клавиши 2, 4, 6, 8 для навигации по игровому полю и клавишу 5 для выбора. Чтобы воспользоваться подсказками, нажимайте клавиши 1, 3 и 9, соответственно.*Составляйте горизонтальные и вертикальные цепочки из трех и более одинаковых фишек. Чтобы победить, нужно выполнить условия задания. Каждое из условий, при его выполнении, меняет цвет, из серого в цветное.", (offsetX + 15), (offsetY + 55), BF_MIDlet.game.windowWidth - 30, BF_MIDlet.game.windowHeight - 100, 2, 0);
                 break;
             case 4:
                 // The y value is the centre minus half the icon height, and anchor 3 centres the
                 // icon on it, so the icon sits half its height above the screen centre, plus the
                 // bob.
-                Painter.drawImage(g, soundIcon0, BaseCanvas.screenWidth / 2, (BaseCanvas.screenHeight - soundIcon0.getHeight()) / 2 + frameOffsets[frameIndex], 3);
-                Painter.drawImage(g, soundIcon1, 0, BaseCanvas.screenHeight, 36);
-                Painter.drawImage(g, soundIcon2, BaseCanvas.screenWidth, BaseCanvas.screenHeight, 40);
+                ImageDraw.draw(g, soundIcon0, BaseCanvas.width / 2, (BaseCanvas.height - soundIcon0.getHeight()) / 2 + frameOffsets[frameIndex], 3);
+                ImageDraw.draw(g, soundIcon1, 0, BaseCanvas.height, 36);
+                ImageDraw.draw(g, soundIcon2, BaseCanvas.width, BaseCanvas.height, 40);
                 break;
             case 5:
-                Painter.drawImage(g, menuBackground9, BaseCanvas.screenWidth / 2, BaseCanvas.screenHeight / 2 + (-120) + frameOffsets[frameIndex], 3);
+                ImageDraw.draw(g, menuBackground9, BaseCanvas.width / 2, BaseCanvas.height / 2 + (-120) + frameOffsets[frameIndex], 3);
                 g.setColor(0, 0, 0);
-                Util.textBox.drawText(g, "ЗАВОРАЖИВАЮЩАЯ ИСТОРИЯ**Перевел на русский:*Sample Translator*E-mail:*translator@mail.example**Разработчик:*Grey Quill *Все права принадлежат Grey Quill*(c) 2011-2012, Пекин, Китай", (offsetX + 15), (offsetY + 55), BF_MIDlet.game.windowWidth - 30, BF_MIDlet.game.windowHeight - 100, 2, 0);
+                Backdrop.textDraw.draw(g, "ЗАВОРАЖИВАЮЩАЯ ИСТОРИЯ**Перевел на русский:*Sample Translator*E-mail:*translator@mail.example**Разработчик:*Grey Quill *Все права принадлежат Grey Quill*(c) 2011-2012, Пекин, Китай", (offsetX + 15), (offsetY + 55), BF_MIDlet.game.windowWidth - 30, BF_MIDlet.game.windowHeight - 100, 2, 0);
                 break;
             default: {
                 // Отрисовка фона меню приложения
-                Painter.drawImage(g, menuBackground0, BaseCanvas.screenWidth / 2, BaseCanvas.screenHeight / 2, 3);
+                ImageDraw.draw(g, menuBackground0, BaseCanvas.width / 2, BaseCanvas.height / 2, 3);
                 // Поиск ячейки со значением 1
-                int[] levelStates = SaveData.getInstance().getLevelStates();
+                int[] levelStates = SaveData.get().getStars();
                 // Same flag pattern as in updateState, but here a level state must equal exactly 1
                 // for the extra banners to show, while the board opens for any value above zero.
                 int i = 0;
@@ -658,20 +658,20 @@ public final class MenuScreen extends BaseCanvas {
                 if (i != 0) {
                     // Index 2 is drawn fixed and index 1 bobs above it. Both appear only when the
                     // flag above is set.
-                    Painter.drawImage(g, antiqueBackgrounds[2], BaseCanvas.screenWidth / 2, BaseCanvas.screenHeight / 2 + 71, 3);
-                    Painter.drawImage(g, antiqueBackgrounds[1], BaseCanvas.screenWidth / 2, BaseCanvas.screenHeight / 2 + 50 + frameOffsets[frameIndex], 3);
+                    ImageDraw.draw(g, antiqueBackgrounds[2], BaseCanvas.width / 2, BaseCanvas.height / 2 + 71, 3);
+                    ImageDraw.draw(g, antiqueBackgrounds[1], BaseCanvas.width / 2, BaseCanvas.height / 2 + 50 + frameOffsets[frameIndex], 3);
                 }
-                Painter.drawImage(g, menuBackground1, BaseCanvas.screenWidth / 2, BaseCanvas.screenHeight / 2 + (-110) + frameOffsets[frameIndex], 3);
+                ImageDraw.draw(g, menuBackground1, BaseCanvas.width / 2, BaseCanvas.height / 2 + (-110) + frameOffsets[frameIndex], 3);
                 // The minus makes this banner move against the one above.
-                Painter.drawImage(g, menuBackground2, BaseCanvas.screenWidth / 2, BaseCanvas.screenHeight / 2 + (-70) - frameOffsets[frameIndex], 3);
-                Painter.drawImage(g, menuBackground3, BaseCanvas.screenWidth / 2, BaseCanvas.screenHeight / 2 + 110, 3);
+                ImageDraw.draw(g, menuBackground2, BaseCanvas.width / 2, BaseCanvas.height / 2 + (-70) - frameOffsets[frameIndex], 3);
+                ImageDraw.draw(g, menuBackground3, BaseCanvas.width / 2, BaseCanvas.height / 2 + 110, 3);
                 // Отрисовка стрелок листания
-                Painter.drawImage(g, menuBackground4, BaseCanvas.screenWidth / 2 + 70 + frameOffsets[frameIndex], BaseCanvas.screenHeight / 2 + 110, 3);
+                ImageDraw.draw(g, menuBackground4, BaseCanvas.width / 2 + 70 + frameOffsets[frameIndex], BaseCanvas.height / 2 + 110, 3);
                 // Mirrored copy of the right arrow. Its bob is subtracted, so the two arrows swing
                 // apart and together.
-                Painter.drawTransformed(g, menuBackground4, BaseCanvas.screenWidth / 2 + (-70) - frameOffsets[frameIndex], BaseCanvas.screenHeight / 2 + 110, 3, 2);
+                ImageDraw.draw(g, menuBackground4, BaseCanvas.width / 2 + (-70) - frameOffsets[frameIndex], BaseCanvas.height / 2 + 110, 3, 2);
                 // Отрисовка активного пункта меню
-                Painter.drawFrame(g, menuBackground6, BaseCanvas.screenWidth / 2, BaseCanvas.screenHeight / 2 + 110, menuIndex, spriteWidth, spriteHeight);
+                ImageDraw.draw(g, menuBackground6, BaseCanvas.width / 2, BaseCanvas.height / 2 + 110, menuIndex, spriteWidth, spriteHeight);
 
                 // The banner bob advances only while the main menu is painted, at most one step
                 // per paint and no sooner than frameDelay ms after the last step. With 8 offsets
@@ -697,17 +697,17 @@ public final class MenuScreen extends BaseCanvas {
             case 1:
                 // Labels sit 5 px in from the bottom corners, over leftButtonRect and
                 // rightButtonRect. 36 and 40 equal BOTTOM|LEFT and BOTTOM|RIGHT.
-                Util.resetGraphics(g);
+                Backdrop.paint(g);
                 // Отрисовка текста сообщения
-                TextPainter.drawBordered(g, Strings.labels[0], 5, BaseCanvas.screenHeight - 5, 0, 0, 0, 255, 255, 255, 36);
+                TextDraw.draw(g, Strings.labels[0], 5, BaseCanvas.height - 5, 0, 0, 0, 255, 255, 255, 36);
                 // Отрисовка текста сообщения
-                TextPainter.drawBordered(g, Strings.labels[1], BaseCanvas.screenWidth - 5, BaseCanvas.screenHeight - 5, 0, 0, 0, 255, 255, 255, 40);
+                TextDraw.draw(g, Strings.labels[1], BaseCanvas.width - 5, BaseCanvas.height - 5, 0, 0, 0, 255, 255, 255, 40);
                 break;
             case 2:
                 // Отрисовка задника доски
-                Painter.drawImage(g, antiqueBackgrounds[0], BaseCanvas.screenWidth / 2, BaseCanvas.screenHeight / 2, 3);
+                ImageDraw.draw(g, antiqueBackgrounds[0], BaseCanvas.width / 2, BaseCanvas.height / 2, 3);
                 // Отрисовка курсора на заднике доски
-                Painter.drawFrame(g, menuBackground10, (offsetX + BF_MIDlet.game.windowWidth) - cursorWidth / 2, (offsetY + BF_MIDlet.game.windowHeight) - cursorHeight / 2, 1, cursorWidth, cursorHeight);
+                ImageDraw.draw(g, menuBackground10, (offsetX + BF_MIDlet.game.windowWidth) - cursorWidth / 2, (offsetY + BF_MIDlet.game.windowHeight) - cursorHeight / 2, 1, cursorWidth, cursorHeight);
                 break;
             default:
 
@@ -716,11 +716,11 @@ public final class MenuScreen extends BaseCanvas {
         switch (state) {
             case 0:
                 // Отрисовка текста
-                TextPainter.drawBordered(g, "Вы хотите начать новую игру?", BaseCanvas.screenWidth / 2, BaseCanvas.screenHeight / 2, 0, 0, 0, 255, 255, 255, 33);
+                TextDraw.draw(g, "Вы хотите начать новую игру?", BaseCanvas.width / 2, BaseCanvas.height / 2, 0, 0, 0, 255, 255, 255, 33);
                 break;
             case 1:
                 // Отрисовка текста
-                TextPainter.drawBordered(g, "Выйти из игры?", BaseCanvas.screenWidth / 2, BaseCanvas.screenHeight / 2, 0, 0, 0, 255, 255, 255, 33);
+                TextDraw.draw(g, "Выйти из игры?", BaseCanvas.width / 2, BaseCanvas.height / 2, 0, 0, 0, 255, 255, 255, 33);
                 break;
             // Reads indices 0..8 of the level states, so the array must hold at least 9 entries
             // whenever state 2 is painted. Cells sit 63 px apart around the screen centre and each
@@ -732,21 +732,21 @@ public final class MenuScreen extends BaseCanvas {
                     // Цикл по ячейкам строки
                     for (int jj = 0; jj < 3; jj++) {
                         // Если значение ячейки ненулевое
-                        if (SaveData.getInstance().getLevelStates()[i * 3 + jj] != 0) {
+                        if (SaveData.get().getStars()[i * 3 + jj] != 0) {
                             // Рисование элемента доски
-                            Painter.drawFrame(g, antiqueBoard, (-63) + BaseCanvas.screenWidth / 2 + jj * 63, (-65) + BaseCanvas.screenHeight / 2 + i * 63, i * 3 + jj, cellWidth, cellHeight);
+                            ImageDraw.draw(g, antiqueBoard, (-63) + BaseCanvas.width / 2 + jj * 63, (-65) + BaseCanvas.height / 2 + i * 63, i * 3 + jj, cellWidth, cellHeight);
                         }
                     }
                 }
                 break;
             case 3:
-                Util.resetGraphics(g);
+                Backdrop.paint(g);
                 // Отрисовка логотипа
-                Painter.drawImage(g, lastLogo, BaseCanvas.screenWidth / 2, BaseCanvas.screenHeight / 2, 3);
+                ImageDraw.draw(g, lastLogo, BaseCanvas.width / 2, BaseCanvas.height / 2, 3);
 
                 // Отрисовка текста сообщения
-                TextPainter.drawBordered(g, Strings.labels[0], 5, BaseCanvas.screenHeight - 5, 0, 0, 0, 255, 255, 255, 36);
-                TextPainter.drawBordered(g, "Выход", BaseCanvas.screenWidth - 5, BaseCanvas.screenHeight - 5, 0, 0, 0, 255, 255, 255, 40);
+                TextDraw.draw(g, Strings.labels[0], 5, BaseCanvas.height - 5, 0, 0, 0, 255, 255, 255, 36);
+                TextDraw.draw(g, "Выход", BaseCanvas.width - 5, BaseCanvas.height - 5, 0, 0, 0, 255, 255, 255, 40);
                 break;
         }
         // Задание красного цвета
@@ -758,22 +758,22 @@ public final class MenuScreen extends BaseCanvas {
                 // screen the left area is x 0..80 and the right area x 160..240, both at y
                 // 270..320.
                 leftButtonRect[0] = 0;
-                leftButtonRect[1] = BaseCanvas.screenHeight - 50;
-                leftButtonRect[2] = BaseCanvas.screenWidth / 3;
+                leftButtonRect[1] = BaseCanvas.height - 50;
+                leftButtonRect[2] = BaseCanvas.width / 3;
                 leftButtonRect[3] = 50;
-                rightButtonRect[0] = BaseCanvas.screenWidth - BaseCanvas.screenWidth / 3;
-                rightButtonRect[1] = BaseCanvas.screenHeight - 50;
-                rightButtonRect[2] = BaseCanvas.screenWidth / 3;
+                rightButtonRect[0] = BaseCanvas.width - BaseCanvas.width / 3;
+                rightButtonRect[1] = BaseCanvas.height - 50;
+                rightButtonRect[2] = BaseCanvas.width / 3;
                 rightButtonRect[3] = 50;
                 break;
             case 1:
                 leftButtonRect[0] = 0;
-                leftButtonRect[1] = BaseCanvas.screenHeight - 50;
-                leftButtonRect[2] = BaseCanvas.screenWidth / 3;
+                leftButtonRect[1] = BaseCanvas.height - 50;
+                leftButtonRect[2] = BaseCanvas.width / 3;
                 leftButtonRect[3] = 50;
-                rightButtonRect[0] = BaseCanvas.screenWidth - BaseCanvas.screenWidth / 3;
-                rightButtonRect[1] = BaseCanvas.screenHeight - 50;
-                rightButtonRect[2] = BaseCanvas.screenWidth / 3;
+                rightButtonRect[0] = BaseCanvas.width - BaseCanvas.width / 3;
+                rightButtonRect[1] = BaseCanvas.height - 50;
+                rightButtonRect[2] = BaseCanvas.width / 3;
                 rightButtonRect[3] = 50;
                 break;
             case 2:
@@ -787,12 +787,12 @@ public final class MenuScreen extends BaseCanvas {
                 break;
             case 3:
                 leftButtonRect[0] = 0;
-                leftButtonRect[1] = BaseCanvas.screenHeight - 50;
-                leftButtonRect[2] = BaseCanvas.screenWidth / 3;
+                leftButtonRect[1] = BaseCanvas.height - 50;
+                leftButtonRect[2] = BaseCanvas.width / 3;
                 leftButtonRect[3] = 50;
-                rightButtonRect[0] = BaseCanvas.screenWidth - BaseCanvas.screenWidth / 3;
-                rightButtonRect[1] = BaseCanvas.screenHeight - 50;
-                rightButtonRect[2] = BaseCanvas.screenWidth / 3;
+                rightButtonRect[0] = BaseCanvas.width - BaseCanvas.width / 3;
+                rightButtonRect[1] = BaseCanvas.height - 50;
+                rightButtonRect[2] = BaseCanvas.width / 3;
                 rightButtonRect[3] = 50;
                 break;
             default:
@@ -821,12 +821,12 @@ public final class MenuScreen extends BaseCanvas {
                         return;
                     case 4:
                         leftButtonRect[0] = 0;
-                        leftButtonRect[1] = BaseCanvas.screenHeight - 50;
-                        leftButtonRect[2] = BaseCanvas.screenWidth / 3;
+                        leftButtonRect[1] = BaseCanvas.height - 50;
+                        leftButtonRect[2] = BaseCanvas.width / 3;
                         leftButtonRect[3] = 50;
-                        rightButtonRect[0] = BaseCanvas.screenWidth - BaseCanvas.screenWidth / 3;
-                        rightButtonRect[1] = BaseCanvas.screenHeight - 50;
-                        rightButtonRect[2] = BaseCanvas.screenWidth / 3;
+                        rightButtonRect[0] = BaseCanvas.width - BaseCanvas.width / 3;
+                        rightButtonRect[1] = BaseCanvas.height - 50;
+                        rightButtonRect[2] = BaseCanvas.width / 3;
                         rightButtonRect[3] = 50;
                         return;
                     case 5:
@@ -850,7 +850,7 @@ public final class MenuScreen extends BaseCanvas {
                         // Menu hit areas relative to the window origin. The board spans x 55..185,
                         // y 190..250. The left arrow is x 35..65, the active item x 70..170 and
                         // the right arrow x 175..205, all three at y 255..285. They don't overlap,
-                        // so the test order in handlePointerPressed doesn't change the result.
+                        // so the test order in onPointerPressed doesn't change the result.
                         menuRectA[0] = offsetX + 55;
                         menuRectA[1] = offsetY + 190;
                         menuRectA[2] = 130;
