@@ -18,7 +18,7 @@ public final class Sprite {
     private int frameWidth;
     private int frameHeight;
     private int[][] pictures;
-    private int picture = -1;
+    private int picture;
     private int frame;
     private int frameDelay;
     private long lastFrameTime;

@@ -12,7 +12,7 @@ public class ExitTest {
     @Test
     public void exitItemAsksThenShowsLogoThenEnds() throws Exception {
         Phone.start();
-        Phone.takeOver();
+        Phone.fresh();
         Phone.key(Phone.action(Phone.LEFT));
         Phone.key(Phone.action(Phone.FIRE));
         assertEquals(1, Phone.num(Phone.menu(), "state"));
@@ -25,6 +25,8 @@ public class ExitTest {
     @Test
     public void secondItemStopsTheLoopAndEnds() throws Exception {
         Phone.start();
+        Phone.fresh();
+        MIDletBridge.getMIDletAccess(Phone.game).startApp();
         Phone.host().keyPressed(Phone.action(Phone.RIGHT));
         Thread.sleep(300);
         Phone.host().keyPressed(Phone.action(Phone.FIRE));

@@ -45,7 +45,7 @@ final class Phone {
      * The host pauses the MIDlet, so its loop stops; from then on the test ticks it.
      */
     static void takeOver(String... options) throws Exception {
-        if (game == null) {
+        if (game == null || MIDletBridge.getMIDletContext(game) == null) {
             start(options);
         }
         MIDletBridge.getMIDletAccess(game).pauseApp();
@@ -141,8 +141,77 @@ final class Phone {
         field.set(owner, value);
     }
 
+    /**
+     * Level index level (1 or more) in play: saved, then continued from the main menu, its banner
+     * shown. The board then holds board().
+     */
+    static GemMatchScreen play(int level) throws Exception {
+        fresh();
+        SaveData.get().setLevel(level);
+        game.showMainMenu();
+        tick();
+        key(action(FIRE));
+        run(2100);
+        board(board());
+        set(game.session, "lastHintCheck", new Long(now));
+        set(game.session, "lastTimeTick", new Long(now));
+        return game.session;
+    }
+
+    /**
+     * A full board with no match and no swap that makes one: type (column + 3 × row) mod 7.
+     */
+    static int[][] board() {
+        int[][] types = new int[7][8];
+        for (int r = 0; r < 7; r++) {
+            for (int c = 0; c < 8; c++) {
+                types[r][c] = (c + 3 * r) % 7;
+            }
+        }
+        return types;
+    }
+
+    /**
+     * The pattern board, with a swap of (0, 2) and (1, 2) that lines up three gems of type 6.
+     */
+    static void rowOfSixAfterSwap() throws Exception {
+        int[][] board = board();
+        board[0][0] = 6;
+        board[0][1] = 6;
+        board[1][2] = 6;
+        board(board);
+    }
+
+    static void board(int[][] types) throws Exception {
+        int[][][] cells = (int[][][]) get(game.session, "cellData");
+        int[][][] flags = (int[][][]) get(game.session, "matchFlags");
+        for (int r = 0; r < 7; r++) {
+            for (int c = 0; c < 8; c++) {
+                cells[r][c][0] = types[r][c];
+                cells[r][c][3] = cells[r][c][4] = cells[r][c][5] = cells[r][c][6] = 0;
+                flags[r][c][0] = 0;
+            }
+        }
+    }
+
+    static int type(int r, int c) throws Exception {
+        return ((int[][][]) get(game.session, "cellData"))[r][c][0];
+    }
+
     static MenuScreen menu() throws Exception {
         return (MenuScreen) get(game, "menu");
+    }
+
+    /**
+     * The phone started again in a new process, for SaveTest: prints the main menu's first item
+     * and, once it is chosen, the level that plays and its sub state.
+     */
+    public static void main(String[] args) throws Exception {
+        takeOver("--rms", "file");
+        System.out.println("menu " + num(menu(), "menuIndex"));
+        key(action(FIRE));
+        System.out.println("level " + num(game.session, "level") + " " + num(game.session, "screenSubState"));
+        System.exit(0);
     }
 
     static final int UP = Canvas.UP;
