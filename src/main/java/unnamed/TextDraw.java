@@ -12,7 +12,6 @@ import javax.microedition.lcdui.Graphics;
 public final class TextDraw {
 
     private String text;
-    private int wrapWidth;
     private Vector lines = new Vector();
     private int top;
     private int visible = 1;
@@ -37,9 +36,8 @@ public final class TextDraw {
      */
     public final void draw(Graphics g, String text, int x, int y, int w, int h, int lineGap, int anchor) {
         Font font = g.getFont();
-        if (!text.equals(this.text) || w != wrapWidth) {
+        if (!text.equals(this.text)) {
             this.text = text;
-            wrapWidth = w;
             lines = wrap(text, font, w);
             top = 0;
         }
