@@ -243,4 +243,28 @@ public class GameTest {
         }
         assertTrue(changed > 0);
     }
+
+    @Test
+    public void idleGemsNowAndThenSparkleAndGoBackToIdleWhileTheCursorCellShowsItsOwnFrame() throws Exception {
+        Phone.play(1);
+        int[][][] states = (int[][][]) Phone.get(Phone.game.session, "cellAnimState");
+        Sprite[][] sprites = (Sprite[][]) Phone.get(Phone.game.session, "cellSprites");
+        int sparkling = 0;
+        for (int i = 0; i < 150 && sparkling == 0; i++) {
+            Phone.tick();
+            for (int r = 0; r < 7; r++) {
+                for (int c = 0; c < 8; c++) {
+                    sparkling += states[r][c][0] == 2 ? 1 : 0;
+                }
+            }
+        }
+        assertTrue(sparkling > 0);
+        Phone.run(300);
+        for (int r = 0; r < 7; r++) {
+            for (int c = 0; c < 8; c++) {
+                assertEquals(r == 0 && c == 0 ? 1 : 0, states[r][c][0]);
+                assertEquals(Phone.type(r, c) * 3 + states[r][c][0], Phone.num(sprites[r][c], "picture"));
+            }
+        }
+    }
 }

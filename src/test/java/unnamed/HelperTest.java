@@ -87,7 +87,7 @@ public class HelperTest {
         Phone.set(Phone.game.session, "timeLeft", new Integer(60));
         Phone.key('9');
         assertEquals(80, num("timeLeft"));
-        Phone.key('9');
+        Phone.tap(222, 268);
         assertEquals(89, num("timeLeft"));
         Phone.set(Phone.game.session, "timeLeft", new Integer(60));
         Phone.key('9');
