@@ -50,7 +50,7 @@ final class Phone {
         }
         MIDletBridge.getMIDletAccess(game).pauseApp();
         Thread.sleep(200);
-        now = System.currentTimeMillis();
+        now = Math.max(now, System.currentTimeMillis());
     }
 
     /**
