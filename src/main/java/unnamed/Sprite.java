@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -14,6 +15,10 @@ import javax.microedition.lcdui.Image;
  */
 public final class Sprite {
 
+    /**
+     * Data files already read, by path: every cell's sprite shares one.
+     */
+    private static final Hashtable rowsByPath = new Hashtable();
     private Image image;
     private int frameWidth;
     private int frameHeight;
@@ -25,7 +30,11 @@ public final class Sprite {
 
     public Sprite(String path, Image image) {
         this.image = image;
-        Vector rows = readRows(path);
+        Vector rows = (Vector) rowsByPath.get(path);
+        if (rows == null) {
+            rows = readRows(path);
+            rowsByPath.put(path, rows);
+        }
         int[] size = (int[]) rows.elementAt(0);
         frameWidth = size[0];
         frameHeight = size[1];
