@@ -219,6 +219,8 @@ public class GameTest {
         Phone.key(Phone.action(Phone.FIRE));
         assertEquals(1, num("screenState"));
         Display.getDisplay(Phone.game).setCurrent(new Form(""));
+        // The host hides the canvas in an event that showing the form sends.
+        Phone.sync();
         Phone.sync();
         assertEquals(2, num("screenState"));
     }
