@@ -126,9 +126,9 @@ final class Phone {
     }
 
     static Object get(Object owner, String name) throws Exception {
-        Field field = (owner instanceof Class ? (Class) owner : owner.getClass()).getDeclaredField(name);
+        Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
-        return field.get(owner instanceof Class ? null : owner);
+        return field.get(owner);
     }
 
     static int num(Object owner, String name) throws Exception {
