@@ -55,6 +55,13 @@ public final class TextDraw {
     }
 
     /**
+     * The text box starts at its top again.
+     */
+    public final void rewind() {
+        top = 0;
+    }
+
+    /**
      * Scrolls the text box a page down (dy 1) or up (dy -1); wrapped text has no sideways scroll,
      * so dx is not used. True when it could not go further down.
      */

@@ -45,9 +45,11 @@ public class GameTest {
         return true;
     }
 
-    @Test
-    public void newGameAsksForTutorialThatPagesToItsEndThenBannerThenPlay() throws Exception {
-        Phone.fresh();
+    /**
+     * From the main menu: a new game, "Да" to the tutorial, then "Далее" until the level banner;
+     * answers the number of "Далее" presses.
+     */
+    private static int tutorialPages() throws Exception {
         Phone.key(Phone.action(Phone.FIRE));
         assertSame(Phone.game.session, Phone.shown());
         assertEquals(1, num("pageMode"));
@@ -58,17 +60,32 @@ public class GameTest {
             Phone.key(Phone.SOFT_LEFT);
             pages++;
         }
-        assertTrue(pages > 2);
         assertEquals(1, num("screenSubState"));
+        return pages;
+    }
+
+    @Test
+    public void newGameAsksForTutorialThatPagesToItsEndThenBannerThenPlay() throws Exception {
+        Phone.fresh();
+        int pages = tutorialPages();
+        assertTrue(pages > 2);
         Phone.run(2100);
         assertEquals(2, num("screenSubState"));
 
+        // each new game of the session opens the tutorial on its first page
+        Phone.game.showMainMenu();
+        Phone.tick();
+        assertEquals(pages, tutorialPages());
         Phone.game.showMainMenu();
         Phone.tick();
         Phone.key(Phone.action(Phone.FIRE));
         Phone.key(Phone.SOFT_LEFT);
+        Phone.key(Phone.SOFT_LEFT);
         Phone.key(Phone.SOFT_RIGHT);
         assertEquals(1, num("screenSubState"));
+        Phone.game.showMainMenu();
+        Phone.tick();
+        assertEquals(pages, tutorialPages());
         Phone.game.showMainMenu();
         Phone.tick();
         Phone.key(Phone.action(Phone.FIRE));

@@ -3,6 +3,7 @@ package com.bf.midlet;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
+import unnamed.Backdrop;
 import unnamed.BaseCanvas;
 import unnamed.Clock;
 import unnamed.GemMatchScreen;
@@ -73,8 +74,12 @@ public final class BF_MIDlet extends MIDlet implements Runnable {
         show(menu);
     }
 
+    /**
+     * Shows screen anew: its text box starts at the top.
+     */
     private void show(BaseCanvas screen) {
         shown = screen;
+        Backdrop.textDraw.rewind();
         Display.getDisplay(this).setCurrent(screen);
     }
 
