@@ -1252,12 +1252,12 @@ public final class GemMatchScreen extends BaseCanvas {
                                     self.cellData[r][c][0] = Backdrop.random(self.gemTypeCount);
                                     self.cellData[r][c][4] = self.cellSize + self.cellGap;
                                 } else if (self.cellData[r][c][0] == -1 && r != 0 && self.cellData[r - 1][c][0] != -1
-                                        && self.cellData[r - 1][c][4] == 0) {
+                                        && self.cellData[r - 1][c][4] == 0 && self.matchFlags[r - 1][c][0] != 1) {
                                     self.cellData[r][c][0] = self.cellData[r - 1][c][0];
                                     self.cellData[r][c][4] = self.cellSize + self.cellGap;
                                     self.cellData[r - 1][c][0] = -1;
                                 } else if (self.cellData[r][c][0] == -1 && r != 0 && self.cellData[r - 1][c][0] == -1) {
-                                    break;
+                                    continue;
                                 }
                             }
                         }
@@ -1470,6 +1470,9 @@ public final class GemMatchScreen extends BaseCanvas {
                     gemCollected[cellData[r][c][0]]++;
                     cellData[r][c][0] = -1;
                     matchFlags[r][c][0] = 2;
+                } else if (matchFlags[r][c][0] == 1) {
+                    // the hammer also marks empty cells and special pieces, which are not consumed
+                    matchFlags[r][c][0] = 0;
                 }
 
                 if (matchFlags[r][c][0] == 2) {
