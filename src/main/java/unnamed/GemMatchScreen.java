@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Match-three screen on an 8 × 7 board. screenState, screenSubState, pageMode and menuIndex2
+ * Match-three screen on an 8 × 7 board. screenState, screenSubState, pageMode and openedMenuIndex
  * together decide input, layout and drawing.
  */
 public final class GemMatchScreen extends BaseCanvas {
@@ -63,7 +63,7 @@ public final class GemMatchScreen extends BaseCanvas {
     private static Image[] coolWordImages = new Image[coolWordNames.length];
     private static Image[] goodWordImages = new Image[goodWordNames.length];
     private static Image[] haloImages = new Image[haloNames.length];
-    private static Image[] layerImages = new Image[lightNames.length];
+    private static Image[] lightImages = new Image[lightNames.length];
     private static Image antiqueImage;
     private static Image gemImage;
 
@@ -72,7 +72,7 @@ public final class GemMatchScreen extends BaseCanvas {
     private int screenSubState;
     private int pageMode;
     private int menuIndex; // pause menu cursor
-    private int menuIndex2;  // opened pause menu entry
+    private int openedMenuIndex;  // opened pause menu entry
     private int level;
     /**
      * Levels run 0 to 44. Reaching maxLevel shows screen state 5.
@@ -87,18 +87,18 @@ public final class GemMatchScreen extends BaseCanvas {
     private long lastTimeTick;
 
     /**
-     * Counted per consumed gem and reset by every player swap. At comboLimit it starts
+     * Counted per consumed gem and reset by every player swap. At streakLimit it starts
      * streakShown.
      */
-    private int comboCount;
-    private int comboLimit = 7;
+    private int streakCount;
+    private int streakLimit = 7;
 
     /**
-     * Counted per consumed gem and reset by every player swap. At streakLimit it starts
+     * Counted per consumed gem and reset by every player swap. At comboLimit it starts
      * comboShown.
      */
-    private int streakCount;
-    private int streakLimit = 4;
+    private int comboCount;
+    private int comboLimit = 4;
 
     private int lastMatchCount;
     private int matchCount;
@@ -156,7 +156,7 @@ public final class GemMatchScreen extends BaseCanvas {
 
     private boolean boardDirty;
 
-    private int hintSize = 40;
+    private int timerIconSize = 40;
     private int timerFrame;
     private int timerFrames = 6;
     private long lastTimerTick;
@@ -180,7 +180,7 @@ public final class GemMatchScreen extends BaseCanvas {
 
     private int[] numFrameSeq = new int[]{0, 1, 2, 3, 2, 1};
     private int defaultMoves = 2;
-    private int movesLeftA = defaultMoves;
+    private int magnifierUses = defaultMoves;
     /**
      * 1 marks a cell with a matching swap. Marks are cleared numFrameTimeout after the magnifier.
      */
@@ -190,14 +190,14 @@ public final class GemMatchScreen extends BaseCanvas {
     private int numFrameTimeout = 3 * 1000;
     private long lastNumFrame;
     private long lastNumTick;
-    private int movesLeftB = defaultMoves;
+    private int hammerUses = defaultMoves;
     private boolean bonusActive = false;
     private int tipFrameIndex;
     private int tipFrameMs = 250;
     private int bonusDurationMs = 10 * 1000;
     private long lastTipFrame;
     private long lastBonusTick;
-    private int movesLeftC = defaultMoves;
+    private int timeFlowUses = defaultMoves;
 
     /**
      * One sprite per cell, so each gem animates on its own.
@@ -300,11 +300,11 @@ public final class GemMatchScreen extends BaseCanvas {
     /**
      * How long the level-cleared screen stays before the next level.
      */
-    private int teacherDelayMs = 2000;
-    private long lastTeacherTick;
+    private int clearedDelayMs = 2000;
+    private long lastClearedTick;
 
-    private int tipDelayMs = 2000;
-    private long lastTipTick;
+    private int bannerDelayMs = 2000;
+    private long lastBannerTick;
 
     /**
      * New game from level 0. pageMode 1 (the tutorial question) must be set after resetLevel,
@@ -358,11 +358,11 @@ public final class GemMatchScreen extends BaseCanvas {
                     // Entering pause always puts the cursor on the first entry with no entry
                     // opened.
                     menuIndex = 0;
-                    menuIndex2 = -1;
+                    openedMenuIndex = -1;
                     return;
                 case 3:
-                    // Level cleared is shown for teacherDelayMs, then paint calls nextLevel.
-                    lastTeacherTick = Clock.now;
+                    // Level cleared is shown for clearedDelayMs, then paint calls nextLevel.
+                    lastClearedTick = Clock.now;
                     break;
                 default:
                     break;
@@ -380,8 +380,8 @@ public final class GemMatchScreen extends BaseCanvas {
             case 0:
                 return;
             case 1:
-                // The banner is shown for tipDelayMs. Paint then switches to sub state 2.
-                lastTipTick = Clock.now;
+                // The banner is shown for bannerDelayMs. Paint then switches to sub state 2.
+                lastBannerTick = Clock.now;
                 return;
             case 2:
                 // Entering play forces one match scan as soon as the board settles.
@@ -412,11 +412,11 @@ public final class GemMatchScreen extends BaseCanvas {
                 cellData[r][c][0] = -1;
             }
         }
-        movesLeftA = defaultMoves;
-        movesLeftB = defaultMoves;
-        movesLeftC = defaultMoves;
-        streakCount = 0;
+        magnifierUses = defaultMoves;
+        hammerUses = defaultMoves;
+        timeFlowUses = defaultMoves;
         comboCount = 0;
+        streakCount = 0;
         lastMatchCount = 0;
         matchCount = 0;
         spawnGem = -1;
@@ -550,8 +550,8 @@ public final class GemMatchScreen extends BaseCanvas {
                         }
                         break;
                     case 2:
-                        // menuIndex2 -1 is the entry list. 0 and 3 take no touches here.
-                        switch (menuIndex2) {
+                        // openedMenuIndex -1 is the entry list. 0 and 3 take no touches here.
+                        switch (openedMenuIndex) {
                             case 0:
                                 return;
                             case 1:
@@ -676,7 +676,7 @@ public final class GemMatchScreen extends BaseCanvas {
                         }
                         return;
                     case 2:
-                        switch (menuIndex2) {
+                        switch (openedMenuIndex) {
                             case 0:
                                 return;
                             case 1:
@@ -745,7 +745,7 @@ public final class GemMatchScreen extends BaseCanvas {
                     pageMode = -1;
                     return;
                 } else if (BaseCanvas.checkKey(65536)) {
-                    menuIndex2 = -1;
+                    openedMenuIndex = -1;
                     pageMode = -1;
                     return;
                 }
@@ -821,8 +821,8 @@ public final class GemMatchScreen extends BaseCanvas {
                                         // Each helper has defaultMoves uses per level. The
                                         // magnifier recomputes the marks and restarts both clocks,
                                         // so marks show for numFrameTimeout (3 s) and blink.
-                                        if (movesLeftA > 0) {
-                                            self.movesLeftA--;
+                                        if (magnifierUses > 0) {
+                                            self.magnifierUses--;
                                             self.computeSwapMoves(false);
                                             self.lastNumTick = self.lastNumFrame = Clock.now;
                                         }
@@ -832,16 +832,16 @@ public final class GemMatchScreen extends BaseCanvas {
                                         // The hammer can only be armed on a settled board and not
                                         // while already armed. It then detonates after
                                         // bonusDurationMs (10 s) or on select.
-                                        if (movesLeftB > 0 && !self.bonusActive && self.isBoardSettled()) {
-                                            self.movesLeftB--;
+                                        if (hammerUses > 0 && !self.bonusActive && self.isBoardSettled()) {
+                                            self.hammerUses--;
                                             self.bonusActive = true;
                                             self.lastBonusTick = self.lastTipFrame = Clock.now;
                                         }
                                         return;
                                     } else if (BaseCanvas.checkKey(512)) {
                                         GemMatchScreen self = this;
-                                        if (movesLeftC > 0) {
-                                            self.movesLeftC--;
+                                        if (timeFlowUses > 0) {
+                                            self.timeFlowUses--;
                                             // The gain is capped at the level limit. Example: at
                                             // level 5 the limit is 85 s, so 70 s left becomes 85,
                                             // not 90.
@@ -856,12 +856,12 @@ public final class GemMatchScreen extends BaseCanvas {
                         }
                         break;
                     case 2:
-                        switch (menuIndex2) {
+                        switch (openedMenuIndex) {
                             case 0:
                                 return;
                             case 1:
                                 if (BaseCanvas.checkKey(65536)) {
-                                    menuIndex2 = -1;
+                                    openedMenuIndex = -1;
                                     return;
                                 } else if (BaseCanvas.checkKey(1024) || BaseCanvas.checkKey(4)) {
                                     Backdrop.textDraw.select(0, -1);
@@ -876,23 +876,23 @@ public final class GemMatchScreen extends BaseCanvas {
                                     // Left soft key turns sound on and right turns it off. Both
                                     // return to the entry list.
                                     BF_MIDlet.soundEnabled = true;
-                                    menuIndex2 = -1;
+                                    openedMenuIndex = -1;
                                     return;
                                 }
                                 if (BaseCanvas.checkKey(65536)) {
                                     BF_MIDlet.soundEnabled = false;
-                                    menuIndex2 = -1;
+                                    openedMenuIndex = -1;
                                     return;
                                 }
                                 break;
                             case 3:
                                 return;
                             default:
-                                // menuIndex2 takes the chosen entry. Entry 0 resumes play, entry 3
+                                // openedMenuIndex takes the chosen entry. Entry 0 resumes play, entry 3
                                 // opens the return-to-main-menu dialog, and 1 and 2 open their
-                                // pages. Cancelling that dialog sets menuIndex2 back to -1.
+                                // pages. Cancelling that dialog sets openedMenuIndex back to -1.
                                 if (BaseCanvas.checkKey(16384) || BaseCanvas.checkKey(32)) {
-                                    menuIndex2 = menuIndex;
+                                    openedMenuIndex = menuIndex;
                                     if (menuIndex == 0) {
                                         setScreenState(1, false);
                                         return;
@@ -989,8 +989,8 @@ public final class GemMatchScreen extends BaseCanvas {
                     cellData[cursorRow][cursorCol][3] = cellSize + cellGap;
                     cellData[cursorRow + 1][cursorCol][0] = tmp;
                     cellData[cursorRow + 1][cursorCol][4] = cellSize + cellGap;
-                    streakCount = 0;
                     comboCount = 0;
+                    streakCount = 0;
                     break;
                 } else {
                     break;
@@ -1016,8 +1016,8 @@ public final class GemMatchScreen extends BaseCanvas {
                     cellData[cursorRow][cursorCol][4] = cellSize + cellGap;
                     cellData[cursorRow - 1][cursorCol][0] = tmp;
                     cellData[cursorRow - 1][cursorCol][3] = cellSize + cellGap;
-                    streakCount = 0;
                     comboCount = 0;
+                    streakCount = 0;
                     break;
                 } else {
                     break;
@@ -1043,8 +1043,8 @@ public final class GemMatchScreen extends BaseCanvas {
                     cellData[cursorRow][cursorCol][5] = cellSize + cellGap;
                     cellData[cursorRow][cursorCol + 1][0] = tmp;
                     cellData[cursorRow][cursorCol + 1][6] = cellSize + cellGap;
-                    streakCount = 0;
                     comboCount = 0;
+                    streakCount = 0;
                     break;
                 } else {
                     break;
@@ -1070,8 +1070,8 @@ public final class GemMatchScreen extends BaseCanvas {
                     cellData[cursorRow][cursorCol][6] = cellSize + cellGap;
                     cellData[cursorRow][cursorCol - 1][0] = tmp;
                     cellData[cursorRow][cursorCol - 1][5] = cellSize + cellGap;
-                    streakCount = 0;
                     comboCount = 0;
+                    streakCount = 0;
                     break;
                 } else {
                     break;
@@ -1214,21 +1214,21 @@ public final class GemMatchScreen extends BaseCanvas {
                                     }
                                     i++;
                                 }
-                                // Only one popup is started per update. streakCount reaching 4
-                                // starts comboShown, and comboCount reaching 7 starts streakShown.
+                                // Only one popup is started per update. comboCount reaching 4
+                                // starts comboShown, and streakCount reaching 7 starts streakShown.
                                 // The counter that triggered it is reset either way.
-                                if (!self.comboShown && self.streakCount >= self.streakLimit) {
+                                if (!self.comboShown && self.comboCount >= self.comboLimit) {
                                     if (!self.comboShown) {
                                         self.comboShown = true;
                                         self.lastComboTick = Clock.now;
                                     }
-                                    self.streakCount = 0;
-                                } else if (self.comboCount >= self.comboLimit) {
+                                    self.comboCount = 0;
+                                } else if (self.streakCount >= self.streakLimit) {
                                     if (!self.streakShown) {
                                         self.streakShown = true;
                                         self.lastStreakTick = Clock.now;
                                     }
-                                    self.comboCount = 0;
+                                    self.streakCount = 0;
                                 }
                                 // spriteAnimating stays true for exactly one paint pass, because
                                 // paint clears it after the board loop. The sparkle roll therefore
@@ -1464,8 +1464,8 @@ public final class GemMatchScreen extends BaseCanvas {
                     } else {
                         score += 10;
                     }
-                    streakCount++;
                     comboCount++;
+                    streakCount++;
                     adjustTimer(1);
                     gemCollected[cellData[r][c][0]]++;
                     cellData[r][c][0] = -1;
@@ -1569,7 +1569,7 @@ public final class GemMatchScreen extends BaseCanvas {
         }
 
         if (levelUpShown) {
-            ImageDraw.draw(graphics, layerImages[lightIndex], BaseCanvas.width / 2 - 45, BaseCanvas.height / 2 - 90, levelUpFrames[levelUpFrameIndex], lightW, lightH);
+            ImageDraw.draw(graphics, lightImages[lightIndex], BaseCanvas.width / 2 - 45, BaseCanvas.height / 2 - 90, levelUpFrames[levelUpFrameIndex], lightW, lightH);
             if (Clock.now - lastLevelUpTick >= levelUpFrameMs) {
                 lastLevelUpTick = Clock.now;
                 levelUpFrameIndex++;
@@ -1676,7 +1676,7 @@ public final class GemMatchScreen extends BaseCanvas {
                     }
                     case 1: {
                         paintBackdrop(graphics);
-                        if (Clock.now - lastTipTick >= tipDelayMs) {
+                        if (Clock.now - lastBannerTick >= bannerDelayMs) {
                             setScreenSubState(2, true);
                         }
                         ImageDraw.draw(graphics, game0Image, BaseCanvas.width / 2, BaseCanvas.height / 2, 3);
@@ -1693,7 +1693,7 @@ public final class GemMatchScreen extends BaseCanvas {
                 break;
             case 3: {
                 paintBackdrop(graphics);
-                if (Clock.now - lastTeacherTick >= teacherDelayMs) {
+                if (Clock.now - lastClearedTick >= clearedDelayMs) {
                     nextLevel();
                 }
                 ImageDraw.draw(graphics, game1Image, BaseCanvas.width / 2, BaseCanvas.height / 2, 3);
@@ -1742,7 +1742,7 @@ public final class GemMatchScreen extends BaseCanvas {
 
     // Pause menu and its pages
     private void paintOverlay(Graphics graphics) {
-        switch (menuIndex2) {
+        switch (openedMenuIndex) {
             case 0:
                 return;
             case 1: {
@@ -1817,9 +1817,9 @@ public final class GemMatchScreen extends BaseCanvas {
 
     // Inventory counters, level, goals, score and the time bar
     private void paintHud(Graphics graphics) {
-        ImageDraw.drawNumber(graphics, numImages[2], movesLeftA, originX + 213, originY + 193, 0);
-        ImageDraw.drawNumber(graphics, numImages[2], movesLeftB, originX + 213, originY + 234, 0);
-        ImageDraw.drawNumber(graphics, numImages[2], movesLeftC, originX + 213, originY + 276, 0);
+        ImageDraw.drawNumber(graphics, numImages[2], magnifierUses, originX + 213, originY + 193, 0);
+        ImageDraw.drawNumber(graphics, numImages[2], hammerUses, originX + 213, originY + 234, 0);
+        ImageDraw.drawNumber(graphics, numImages[2], timeFlowUses, originX + 213, originY + 276, 0);
         ImageDraw.drawNumber(graphics, numImages[1], level + 1, originX + 48, originY + 68, 2, 0);
         ImageDraw.draw(graphics, gemsImage, originX + 224, originY + 305, targetGemType, cellSize, cellSize);
         ImageDraw.drawNumber(graphics, numImages[1], level + 3, originX + 15, originY + 115, 2, 0);
@@ -1837,7 +1837,7 @@ public final class GemMatchScreen extends BaseCanvas {
             lastMatchCount = matchCount;
             if (!levelUpShown) {
                 levelUpShown = true;
-                lightIndex = Backdrop.random(layerImages.length);
+                lightIndex = Backdrop.random(lightImages.length);
                 lastLevelUpTick = Clock.now;
             }
         }
@@ -1871,7 +1871,7 @@ public final class GemMatchScreen extends BaseCanvas {
         graphics.setClip(0, 0, BaseCanvas.width, BaseCanvas.height);
         ImageDraw.draw(graphics, scheduleImages[2], BaseCanvas.width / 2, originY + 3, 3);
         // The timer icon rides on the edge between used and remaining time.
-        ImageDraw.draw(graphics, scheduleImages[3], progX + progRight, progY + 7, timerFrame, hintSize, hintSize);
+        ImageDraw.draw(graphics, scheduleImages[3], progX + progRight, progY + 7, timerFrame, timerIconSize, timerIconSize);
         if (Clock.now - lastTimerTick >= timerFrameMs) {
             lastTimerTick = Clock.now;
             timerFrame++;
@@ -1951,8 +1951,8 @@ public final class GemMatchScreen extends BaseCanvas {
         for (int i = 0; i < haloImages.length; i++) {
             haloImages[i] = null;
         }
-        for (int i = 0; i < layerImages.length; i++) {
-            layerImages[i] = null;
+        for (int i = 0; i < lightImages.length; i++) {
+            lightImages[i] = null;
         }
         antiqueImage = null;
         gemImage = null;
@@ -2061,9 +2061,9 @@ public final class GemMatchScreen extends BaseCanvas {
                 haloImages[i] = Backdrop.imageDraw.load(self.effectPicPath, haloNames[i]);
             }
         }
-        for (int i = 0; i < layerImages.length; i++) {
-            if (layerImages[i] == null) {
-                layerImages[i] = Backdrop.imageDraw.load(self.effectPicPath, lightNames[i]);
+        for (int i = 0; i < lightImages.length; i++) {
+            if (lightImages[i] == null) {
+                lightImages[i] = Backdrop.imageDraw.load(self.effectPicPath, lightNames[i]);
             }
         }
         if (antiqueImage == null) {

@@ -206,12 +206,12 @@ public class GameTest {
         Phone.key(Phone.action(Phone.UP));
         assertEquals(3, num("menuIndex"));
         Phone.tap(120, 128 + 22 + 9);
-        assertEquals(1, num("menuIndex2"));
+        assertEquals(1, num("openedMenuIndex"));
         Phone.key(Phone.SOFT_RIGHT);
-        assertEquals(-1, num("menuIndex2"));
+        assertEquals(-1, num("openedMenuIndex"));
         Phone.key(Phone.action(Phone.DOWN));
         Phone.key(Phone.action(Phone.FIRE));
-        assertEquals(2, num("menuIndex2"));
+        assertEquals(2, num("openedMenuIndex"));
         Phone.key(Phone.SOFT_RIGHT);
         assertFalse(BF_MIDlet.soundEnabled);
         Phone.key(Phone.action(Phone.FIRE));

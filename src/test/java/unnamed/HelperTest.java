@@ -39,7 +39,7 @@ public class HelperTest {
         assertArrayEquals(new int[7][8], marks);
         Phone.key('1');
         Phone.key('1');
-        assertEquals(0, num("movesLeftA"));
+        assertEquals(0, num("magnifierUses"));
         assertEquals(1, marks[0][1]);
     }
 
@@ -78,7 +78,7 @@ public class HelperTest {
         Phone.run(2000);
         Phone.key('3');
         assertFalse(armed());
-        assertEquals(0, num("movesLeftB"));
+        assertEquals(0, num("hammerUses"));
     }
 
     @Test
