@@ -433,23 +433,22 @@ public final class GemMatchScreen extends BaseCanvas {
 
     // Initialize grid and layout offsets
     public GemMatchScreen() {
-        GemMatchScreen self = this;
         // Design-size layout is centred on the real canvas. Every other position is relative to
         // originX and originY.
         originX = (BaseCanvas.width - BF_MIDlet.game.windowWidth) / 2;
-        self.originY = (BaseCanvas.height - BF_MIDlet.game.windowHeight) / 2;
-        self.boardX = self.originX + 29;
-        self.boardY = self.originY + 159;
+        originY = (BaseCanvas.height - BF_MIDlet.game.windowHeight) / 2;
+        boardX = originX + 29;
+        boardY = originY + 159;
         // init cell structure
-        for (int r = 0; r < self.boardRows; r++) {
-            for (int c = 0; c < self.boardCols; c++) {
-                self.cellData[r][c][0] = -1;
-                self.cellData[r][c][1] = self.boardX + c * (self.cellSize + self.cellGap);
-                self.cellData[r][c][2] = self.boardY + r * (self.cellSize + self.cellGap);
-                self.cellRects[r][c][0] = self.cellData[r][c][1] - (self.cellSize + self.cellGap) / 2;
-                self.cellRects[r][c][1] = self.cellData[r][c][2] - (self.cellSize + self.cellGap) / 2;
-                self.cellRects[r][c][2] = self.cellSize + self.cellGap;
-                self.cellRects[r][c][3] = self.cellSize + self.cellGap;
+        for (int r = 0; r < boardRows; r++) {
+            for (int c = 0; c < boardCols; c++) {
+                cellData[r][c][0] = -1;
+                cellData[r][c][1] = boardX + c * (cellSize + cellGap);
+                cellData[r][c][2] = boardY + r * (cellSize + cellGap);
+                cellRects[r][c][0] = cellData[r][c][1] - (cellSize + cellGap) / 2;
+                cellRects[r][c][1] = cellData[r][c][2] - (cellSize + cellGap) / 2;
+                cellRects[r][c][2] = cellSize + cellGap;
+                cellRects[r][c][3] = cellSize + cellGap;
             }
         }
     }
@@ -817,35 +816,32 @@ public final class GemMatchScreen extends BaseCanvas {
                                         return;
                                     }
                                     if (BaseCanvas.checkKey(2)) {
-                                        GemMatchScreen self = this;
                                         // Each helper has defaultMoves uses per level. The
                                         // magnifier recomputes the marks and restarts both clocks,
                                         // so marks show for numFrameTimeout (3 s) and blink.
                                         if (magnifierUses > 0) {
-                                            self.magnifierUses--;
-                                            self.computeSwapMoves(false);
-                                            self.lastNumTick = self.lastNumFrame = Clock.now;
+                                            magnifierUses--;
+                                            computeSwapMoves(false);
+                                            lastNumTick = lastNumFrame = Clock.now;
                                         }
                                         return;
                                     } else if (BaseCanvas.checkKey(8)) {
-                                        GemMatchScreen self = this;
                                         // The hammer can only be armed on a settled board and not
                                         // while already armed. It then detonates after
                                         // bonusDurationMs (10 s) or on select.
-                                        if (hammerUses > 0 && !self.bonusActive && self.isBoardSettled()) {
-                                            self.hammerUses--;
-                                            self.bonusActive = true;
-                                            self.lastBonusTick = self.lastTipFrame = Clock.now;
+                                        if (hammerUses > 0 && !bonusActive && isBoardSettled()) {
+                                            hammerUses--;
+                                            bonusActive = true;
+                                            lastBonusTick = lastTipFrame = Clock.now;
                                         }
                                         return;
                                     } else if (BaseCanvas.checkKey(512)) {
-                                        GemMatchScreen self = this;
                                         if (timeFlowUses > 0) {
-                                            self.timeFlowUses--;
+                                            timeFlowUses--;
                                             // The gain is capped at the level limit. Example: at
                                             // level 5 the limit is 85 s, so 70 s left becomes 85,
                                             // not 90.
-                                            self.adjustTimer(20);
+                                            adjustTimer(20);
                                         }
                                         return;
                                     }
@@ -1243,20 +1239,19 @@ public final class GemMatchScreen extends BaseCanvas {
                                 break;
                         }
                         // Refill empty cells from the top and let gems fall
-                        GemMatchScreen self = this;
-                        for (int r = 0; r < self.boardRows; r++) {
-                            for (int c = 0; c < self.boardCols; c++) {
+                        for (int r = 0; r < boardRows; r++) {
+                            for (int c = 0; c < boardCols; c++) {
                                 // Row 0 gets a fresh regular gem (type below gemTypeCount). It
                                 // starts one pitch high, so it slides in from above the board.
-                                if (self.cellData[r][c][0] == -1 && r == 0) {
-                                    self.cellData[r][c][0] = Backdrop.random(self.gemTypeCount);
-                                    self.cellData[r][c][4] = self.cellSize + self.cellGap;
-                                } else if (self.cellData[r][c][0] == -1 && r != 0 && self.cellData[r - 1][c][0] != -1
-                                        && self.cellData[r - 1][c][4] == 0 && self.matchFlags[r - 1][c][0] != 1) {
-                                    self.cellData[r][c][0] = self.cellData[r - 1][c][0];
-                                    self.cellData[r][c][4] = self.cellSize + self.cellGap;
-                                    self.cellData[r - 1][c][0] = -1;
-                                } else if (self.cellData[r][c][0] == -1 && r != 0 && self.cellData[r - 1][c][0] == -1) {
+                                if (cellData[r][c][0] == -1 && r == 0) {
+                                    cellData[r][c][0] = Backdrop.random(gemTypeCount);
+                                    cellData[r][c][4] = cellSize + cellGap;
+                                } else if (cellData[r][c][0] == -1 && r != 0 && cellData[r - 1][c][0] != -1
+                                        && cellData[r - 1][c][4] == 0 && matchFlags[r - 1][c][0] != 1) {
+                                    cellData[r][c][0] = cellData[r - 1][c][0];
+                                    cellData[r][c][4] = cellSize + cellGap;
+                                    cellData[r - 1][c][0] = -1;
+                                } else if (cellData[r][c][0] == -1 && r != 0 && cellData[r - 1][c][0] == -1) {
                                     continue;
                                 }
                             }
@@ -1548,7 +1543,7 @@ public final class GemMatchScreen extends BaseCanvas {
             ImageDraw.draw(graphics, boomImage, boardX + cursorCol * (cellSize + cellGap),
                     boardY + cursorRow * (cellSize + cellGap), 3);
             ImageDraw.drawNumber(graphics, numImages[2],
-                    Integer.parseInt((bonusDurationMs - (Clock.now - lastBonusTick)) / 1000L + ""),
+                    (int) ((bonusDurationMs - (Clock.now - lastBonusTick)) / 1000L),
                     boardX + cursorCol * (cellSize + cellGap),
                     boardY + cursorRow * (cellSize + cellGap), 0);
             swapSelected = false;
@@ -1899,10 +1894,7 @@ public final class GemMatchScreen extends BaseCanvas {
     }
 
     public final boolean isInGame() {
-        if (screenState == 1) {
-            return true;
-        }
-        return false;
+        return screenState == 1;
     }
 
     /**
