@@ -100,8 +100,8 @@ public final class GemMatchScreen extends BaseCanvas {
     private int comboCount;
     private int comboLimit = 4;
 
-    private int lastMatchCount;
-    private int matchCount;
+    private int lastCompletedTypes;
+    private int completedTypes;
 
     private int bgLogoIndex;
     private int targetGemType;
@@ -162,8 +162,8 @@ public final class GemMatchScreen extends BaseCanvas {
     private long lastTimerTick;
     private int timerFrameMs = 150;
 
-    private int bonusW = 72;
-    private int bonusH = 36;
+    private int backButtonW = 72;
+    private int backButtonH = 36;
     private int pauseW = 61;
     private int pauseH = 18;
     private int boomW = 70;
@@ -417,8 +417,8 @@ public final class GemMatchScreen extends BaseCanvas {
         timeFlowUses = defaultMoves;
         comboCount = 0;
         streakCount = 0;
-        lastMatchCount = 0;
-        matchCount = 0;
+        lastCompletedTypes = 0;
+        completedTypes = 0;
         spawnGem = -1;
         // every fifth level drops a special piece
         if (level % 5 == 0) {
@@ -1697,13 +1697,13 @@ public final class GemMatchScreen extends BaseCanvas {
             case 4: {
                 paintBackdrop(graphics);
                 ImageDraw.draw(graphics, game3Image, BaseCanvas.width / 2, BaseCanvas.height / 2, 3);
-                ImageDraw.draw(graphics, menuBgImage, originX + BF_MIDlet.game.windowWidth - bonusW / 2, originY + BF_MIDlet.game.windowHeight - bonusH / 2, 1, bonusW, bonusH);
+                ImageDraw.draw(graphics, menuBgImage, originX + BF_MIDlet.game.windowWidth - backButtonW / 2, originY + BF_MIDlet.game.windowHeight - backButtonH / 2, 1, backButtonW, backButtonH);
                 break;
             }
             case 5: {
                 paintBackdrop(graphics);
                 ImageDraw.draw(graphics, game2Image, BaseCanvas.width / 2, BaseCanvas.height / 2, 3);
-                ImageDraw.draw(graphics, menuBgImage, originX + BF_MIDlet.game.windowWidth - bonusW / 2, originY + BF_MIDlet.game.windowHeight - bonusH / 2, 1, bonusW, bonusH);
+                ImageDraw.draw(graphics, menuBgImage, originX + BF_MIDlet.game.windowWidth - backButtonW / 2, originY + BF_MIDlet.game.windowHeight - backButtonH / 2, 1, backButtonW, backButtonH);
                 break;
             }
             default:
@@ -1818,18 +1818,18 @@ public final class GemMatchScreen extends BaseCanvas {
         ImageDraw.drawNumber(graphics, numImages[1], level + 1, originX + 48, originY + 68, 2, 0);
         ImageDraw.draw(graphics, gemsImage, originX + 224, originY + 305, targetGemType, cellSize, cellSize);
         ImageDraw.drawNumber(graphics, numImages[1], level + 3, originX + 15, originY + 115, 2, 0);
-        matchCount = 0;
+        completedTypes = 0;
         for (int i = 0; i < gemCollected.length; i++) {
             if (gemCollected[i] >= level + 3) {
                 ImageDraw.draw(graphics, gemsImage, originX + 71 + i * 25, originY + 106, i, cellSize, cellSize);
-                matchCount++;
+                completedTypes++;
             }
             ImageDraw.drawNumber(graphics, numImages[2], gemCollected[i], originX + 65 + i * 25, originY + 121, 2, 0);
         }
         // Any change in completed types starts the light effect, including the drop to zero when a
-        // level resets. matchCount is recounted on every paint.
-        if (lastMatchCount != matchCount) {
-            lastMatchCount = matchCount;
+        // level resets. completedTypes is recounted on every paint.
+        if (lastCompletedTypes != completedTypes) {
+            lastCompletedTypes = completedTypes;
             if (!levelUpShown) {
                 levelUpShown = true;
                 lightIndex = Backdrop.random(lightImages.length);

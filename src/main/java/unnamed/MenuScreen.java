@@ -406,7 +406,6 @@ public final class MenuScreen extends BaseCanvas {
                 }
                 break;
             case 2:
-                BaseCanvas.checkKey(32768);
                 // Если нажатие было на кнопке назад (правой)
                 if (BaseCanvas.checkKey(65536)) {
                     state = -1;
